@@ -238,7 +238,7 @@ public class ActivityEditReservation extends AppCompatActivity {
         params.put("ScopeID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.ScopeId", ""));
 
         VolleyCusObjectReq getClinics = new VolleyCusObjectReq(Request.Method.POST,
-                "http://reservations.example/mus/IbnSena/WebServices/mobileAgentReservation.py/getClinics", params,
+                Utils.CLINICS_URL, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -304,7 +304,7 @@ public class ActivityEditReservation extends AppCompatActivity {
         params.put("ClinicID", selectedClinicScope);
 
         VolleyCusObjectReq getDates = new VolleyCusObjectReq(Request.Method.POST,
-                "http://reservations.example/mus/IbnSena/Reservation/ReservLib.py/getAvailableDate", params,
+                Utils.DATES_URL, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -373,7 +373,7 @@ public class ActivityEditReservation extends AppCompatActivity {
         params.put("item", itemId);
 
         VolleyCusObjectReq checkAvailableDate = new VolleyCusObjectReq(Request.Method.POST,
-                "http://reservations.example/mus/IbnSena/Reservation/ReservLib.py/CheckAvailabeDates", params,
+                Utils.SET_DATE_URL, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -122,7 +122,7 @@ public class ActivityMain extends AppCompatActivity {
      * @param patientId the scanned barcode of the patient.
      */
     private void getPatientData(String patientId) {
-        String url = "http://hospital.example/WebServices/mobileAgentReservation.py/patientInfo";
+        String url = Utils.PATIENT_DATA_URL;
         Map<String, String> params = new HashMap<>();
         params.put("InstID", patientId);
 

@@ -240,7 +240,7 @@ public class ActivityNewReservation extends AppCompatActivity {
      * scroll view; otherwise it shows the clinic error, which is tap-to-retry.
      */
     private void getClinics() {
-        String URL = "https://clinic-server.example/mus/IbnSena/WebServices/mobileAgentReservation.py/getClinics";
+        String URL = Utils.CLINICS_URL;
 
         Map<String, String> params = new HashMap<>();
         // InstID takes the stored PatientId value, and ScopeID takes the stored ScopeId value.
@@ -346,7 +346,7 @@ public class ActivityNewReservation extends AppCompatActivity {
      * shows the patient's existing reservation instead.
      */
     private void getDates() {
-        String URL = "https://clinic-server.example/mus/IbnSena/Reservation/ReservLib.py/getAvailableDate";
+        String URL = Utils.DATES_URL;
 
         Map<String, String> params = new HashMap<>();
         params.put("PatientID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.PatientId", ""));
@@ -441,7 +441,7 @@ public class ActivityNewReservation extends AppCompatActivity {
      * and failure returns the patient to the date grid.
      */
     private void setDate(String date) {
-        String URL = "https://clinic-server.example/mus/IbnSena/Reservation/ReservLib.py/CheckAvailabeDates";
+        String URL = Utils.SET_DATE_URL;
 
         Map<String, String> params = new HashMap<>();
         params.put("PatientID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.PatientId", ""));
