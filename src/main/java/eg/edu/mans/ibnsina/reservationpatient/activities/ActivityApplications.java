@@ -74,6 +74,8 @@ public class ActivityApplications extends AppCompatActivity {
 
         ArrayList<String> stringArrayList = new ArrayList<String>() {{
             add(getString(R.string.edit_reservation));
+            add(getString(R.string.new_reservation));
+            add(getString(R.string.delete_reservation));
         }};
 
         CustomItemClickListener listener = new CustomItemClickListener() {
@@ -87,6 +89,16 @@ public class ActivityApplications extends AppCompatActivity {
                     startActivity(new Intent(ActivityApplications.this,
                             ActivityEditReservation.class));
 
+
+                } else if (position == 1) {
+
+                    startActivity(new Intent(ActivityApplications.this,
+                            ActivityNewReservation.class));
+
+                } else if (position == 2) {
+
+                    startActivity(new Intent(ActivityApplications.this,
+                            ActivityDeleteReservation.class));
 
                 }
             }
