@@ -11,8 +11,7 @@ import android.util.AttributeSet;
 public class MyButton extends AppCompatButton {
 
     public MyButton(Context context) {
-        super(context);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/kufi.ttf"));
+        this(context, null);
     }
 
     public MyButton(Context context, AttributeSet attrs) {

@@ -11,8 +11,7 @@ import android.util.AttributeSet;
 public class MyTextInputEditText extends TextInputEditText {
 
     public MyTextInputEditText(Context context) {
-        super(context);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/kufi.ttf"));
+        this(context, null);
     }
 
     public MyTextInputEditText(Context context, AttributeSet attrs) {

@@ -11,8 +11,7 @@ import android.util.AttributeSet;
 public class MyTextView extends AppCompatTextView {
 
     public MyTextView(Context context) {
-        super(context);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/kufi.ttf"));
+        this(context, null);
     }
 
     public MyTextView(Context context, AttributeSet attrs) {
