@@ -57,9 +57,9 @@ public class AppStart {
                 settle(activity);
                 print(activity);
                 Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next == null && code != null && activity.findViewById(R.id.button_scan) != null
-                        && activity.findViewById(R.id.button_scan).isShown()) {
-                    activity.findViewById(R.id.button_scan).performClick();
+                View scan = activity.findViewById(R.id.button_scan);
+                if (next == null && code != null && scan != null && scan.isShown()) {
+                    scan.performClick();
                     next = shadowOf(activity).getNextStartedActivity();
                 }
                 if (next != null && next.getComponent().getClassName().equals(CaptureActivity.class.getName())) {
