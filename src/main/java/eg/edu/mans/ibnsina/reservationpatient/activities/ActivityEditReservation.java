@@ -107,7 +107,6 @@ public class ActivityEditReservation extends AppCompatActivity {
         hospitalSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectedClinic.setText(getResources().getString(R.string.no_clinic_selected));
                 if (!gettingDates && !settingDate) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityEditReservation.this, R.style.DialogTheme);
                     int scopeIndex = !selectedHospitalScope.equals("") ? Arrays.asList(hospitalsScopes).indexOf(selectedHospitalScope) : -1;
@@ -115,6 +114,7 @@ public class ActivityEditReservation extends AppCompatActivity {
                         public void onClick(DialogInterface di, int item) {
                             selectedHospitalScope = hospitalsScopes[item];
                             selectedHospital.setText(hospitals[item]);
+                            selectedClinic.setText(getResources().getString(R.string.no_clinic_selected));
 
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("eg.edu.mans.ibnsina.reservationpatient.ScopeId", selectedHospitalScope);
@@ -429,8 +429,8 @@ public class ActivityEditReservation extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (queue != null)
             queue.cancelAll(TAG);
     }

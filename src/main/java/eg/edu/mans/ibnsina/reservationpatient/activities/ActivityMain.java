@@ -204,8 +204,8 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (queue != null) {
             queue.cancelAll(TAG);
         }

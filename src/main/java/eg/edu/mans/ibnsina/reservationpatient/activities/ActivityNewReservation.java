@@ -336,7 +336,7 @@ public class ActivityNewReservation extends AppCompatActivity {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // All three request kinds share this tag, so onStop cancels every one of them at once.
+        // All three request kinds share this tag, so onDestroy cancels every one of them at once.
         jsonObjectRequest.setTag(TAG);
         queue.add(jsonObjectRequest);
     }
@@ -529,11 +529,11 @@ public class ActivityNewReservation extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (queue != null) {
-            // Cancelling here stops pending callbacks from touching views after the activity has
-            // stopped.
+            // Cancelling here stops pending callbacks from touching views after the activity is
+            // destroyed.
             queue.cancelAll(TAG);
         }
     }

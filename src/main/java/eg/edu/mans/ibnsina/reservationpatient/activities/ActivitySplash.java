@@ -12,6 +12,8 @@ import eg.edu.mans.ibnsina.reservationpatient.Utils;
 
 public class ActivitySplash extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,9 +27,9 @@ public class ActivitySplash extends AppCompatActivity {
             }
         });
 
-        // After 2000 ms (2 s) the scan screen opens. Finishing keeps the splash off the back
-        // stack.
-        new Handler().postDelayed(new Runnable() {
+        // After 2000 ms (2 s) the scan screen opens, unless the splash is destroyed first.
+        // Finishing keeps the splash off the back stack.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -37,5 +39,11 @@ public class ActivitySplash extends AppCompatActivity {
             }
 
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -48,8 +48,8 @@ public class GridAdapter extends BaseAdapter {
         MyTextView txtView;
         if (view == null) {
 
-            // Size, padding, colours and gravity are set only when a cell is created. A reused
-            // view only gets new text.
+            // Size, padding and gravity are set only when a cell is created. A reused view gets
+            // the colours of its new position and new text.
             txtView = new MyTextView(mContext);
 
             // Width and height both use grid_itme_width, so cells are square. getDimension returns
@@ -63,25 +63,25 @@ public class GridAdapter extends BaseAdapter {
                     (int) mContext.getResources().getDimension(R.dimen.grid_item_spacing),
                     (int) mContext.getResources().getDimension(R.dimen.grid_item_spacing));
 
-            // Even positions get a blue background with accent text; odd positions get an accent
-            // background with dark text.
-            if (position % 2 == 0) {
-
-                txtView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.button_blue));
-                txtView.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
-            }
-            else {
-
-                txtView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorAccent));
-                txtView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark));
-            }
-
             txtView.setGravity(Gravity.CENTER);
-            txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+            txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     mContext.getResources().getDimension(R.dimen.grid_text));
         }
         else {
             txtView = (MyTextView) view;
+        }
+
+        // Even positions get a blue background with accent text; odd positions get an accent
+        // background with dark text.
+        if (position % 2 == 0) {
+
+            txtView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.button_blue));
+            txtView.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
+        }
+        else {
+
+            txtView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorAccent));
+            txtView.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark));
         }
 
         txtView.setText(Utils.convertNumbers(dates[position]));

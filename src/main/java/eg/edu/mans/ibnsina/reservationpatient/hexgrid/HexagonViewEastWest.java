@@ -87,6 +87,7 @@ public class HexagonViewEastWest extends View {
         float dr = radius;
 
 
+        hexagonPath.reset();
         hexagonPath.moveTo(centerX - dy, centerY + dx);
         hexagonPath.lineTo(centerX - dr, centerY);
         hexagonPath.lineTo(centerX - dy, centerY - dx);
@@ -105,6 +106,7 @@ public class HexagonViewEastWest extends View {
         dy = borderRadius / 2;
         dr = borderRadius;
 
+        hexagonBorderPath.reset();
         hexagonBorderPath.moveTo(centerX - dy, centerY + dx);
         hexagonBorderPath.lineTo(centerX - dr, centerY);
         hexagonBorderPath.lineTo(centerX - dy, centerY - dx);

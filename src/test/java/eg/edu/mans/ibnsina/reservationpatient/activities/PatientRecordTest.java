@@ -24,9 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatientRecordTest {
+
+    private static final String RECORD = "{\"success\":true,\"ScopeID\":\"7\",\"InstID\":\"2019001\","
+            + "\"img\":\"http://reservation-server.example/photo.png\",\"name\":\"أحمد علي\","
+            + "\"motherName\":\"فاطمة حسن\",\"address\":\"12 شارع الجمهورية\","
+            + "\"Hospitals\":[{\"HospitalID\":\"7\",\"HospitalName\":\"الجامعي\"},"
+            + "{\"HospitalID\":\"8\",\"HospitalName\":\"الأطفال\"}]}";
 
     private TestServer server;
 
@@ -42,12 +49,16 @@ public class PatientRecordTest {
         server.stop();
     }
 
-    private static ActivityMain open(String code) {
+    private static ActivityController<ActivityMain> build(String code) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class);
         if (code != null) {
             intent.putExtra(Utils.SCANNED_BARCODE, code);
         }
-        return Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        return Robolectric.buildActivity(ActivityMain.class, intent);
+    }
+
+    private static ActivityMain open(String code) {
+        return build(code).setup().get();
     }
 
     private static String text(ActivityMain main, int id) {
@@ -62,11 +73,7 @@ public class PatientRecordTest {
 
     @Test
     public void aCodeShowsTheRecordAndContinueOpensTheMenu() {
-        server.answer("patientInfo", "{\"success\":true,\"ScopeID\":\"7\",\"InstID\":\"2019001\","
-                + "\"img\":\"http://reservation-server.example/photo.png\",\"name\":\"أحمد علي\","
-                + "\"motherName\":\"فاطمة حسن\",\"address\":\"12 شارع الجمهورية\","
-                + "\"Hospitals\":[{\"HospitalID\":\"7\",\"HospitalName\":\"الجامعي\"},"
-                + "{\"HospitalID\":\"8\",\"HospitalName\":\"الأطفال\"}]}");
+        server.answer("patientInfo", RECORD);
         ActivityMain main = open("2019001");
 
         waitFor(() -> main.findViewById(R.id.bt_continue).getVisibility() == View.VISIBLE);
@@ -87,6 +94,16 @@ public class PatientRecordTest {
         main.findViewById(R.id.bt_continue).performClick();
         assertEquals(ActivityApplications.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheScreenDuringTheLookupStillShowsTheRecordOnReturn() {
+        server.answer("patientInfo", RECORD);
+        ActivityController<ActivityMain> controller = build("2019001").create().start().resume();
+        controller.pause().stop().restart().resume();
+        ActivityMain main = controller.get();
+        waitFor(() -> main.findViewById(R.id.bt_continue).getVisibility() == View.VISIBLE);
+        assertEquals("أحمد علي", text(main, R.id.patient_name));
     }
 
     @Test

@@ -11,7 +11,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Region;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +27,10 @@ import android.widget.TextView;
 import eg.edu.mans.ibnsina.reservationpatient.R;
 import eg.edu.mans.ibnsina.reservationpatient.TestServer;
 import eg.edu.mans.ibnsina.reservationpatient.Utils;
+import eg.edu.mans.ibnsina.reservationpatient.hexgrid.HexagonViewEastWest;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -31,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +123,30 @@ public class ReservationScreensTest {
     }
 
     @Test
+    public void aHexagonMeasuredAgainDrawsOnlyItsNewOutline() {
+        Activity menu = Robolectric.setupActivity(ActivityApplications.class);
+        RecyclerView entries = menu.findViewById(R.id.applications);
+        waitFor(() -> entries.getChildCount() == 3);
+        HexagonViewEastWest hexagon = entries.getChildAt(0).findViewById(R.id.east_west);
+        int side = View.MeasureSpec.makeMeasureSpec(hexagon.getMeasuredHeight() / 2, View.MeasureSpec.EXACTLY);
+        hexagon.measure(side, side);
+        List<RectF> clips = new ArrayList<>();
+        hexagon.onDraw(new Canvas() {
+            @Override
+            public boolean clipPath(Path path, Region.Op op) {
+                RectF bounds = new RectF();
+                path.computeBounds(bounds, true);
+                clips.add(bounds);
+                return true;
+            }
+        });
+        assertEquals(2, clips.size());
+        for (RectF clip : clips) {
+            assertTrue(clip.toString(), clip.right <= hexagon.getMeasuredWidth() && clip.bottom <= hexagon.getMeasuredHeight());
+        }
+    }
+
+    @Test
     public void everyFooterOpensTheItCentreAndEveryBackButtonCloses() {
         Class<?>[] screens = {ActivitySplash.class, ActivityScan.class, ActivityMain.class, ActivityApplications.class,
                 ActivityNewReservation.class, ActivityEditReservation.class, ActivityDeleteReservation.class};
@@ -148,6 +183,18 @@ public class ReservationScreensTest {
         assertEquals("2019001", sent.get("PatientID"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aReusedDateCellTakesTheColoursOfItsPositionAndTheTextKeepsItsSize() {
+        ActivityNewReservation screen = newReservationWithDates(server,
+                "{\"success\":true,\"dateList\":[\"2026-12-20\",\"2026-12-22\"]}");
+        GridView grid = screen.findViewById(R.id.dates_grid);
+        TextView reused = (TextView) grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(ContextCompat.getColor(screen, R.color.colorAccent), ((ColorDrawable) reused.getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(screen, R.color.colorPrimaryDark), reused.getCurrentTextColor());
+        assertEquals(screen.getResources().getDimension(R.dimen.grid_text), reused.getTextSize(), 0.01f);
     }
 
     @Test
@@ -191,6 +238,15 @@ public class ReservationScreensTest {
         assertFalse(shown(screen, R.id.clinic_error));
     }
 
+    @Test
+    public void leavingTheNewReservationScreenWhileClinicsLoadStillShowsThemOnReturn() {
+        server.answer("getClinics", CLINICS);
+        ActivityController<ActivityNewReservation> controller = Robolectric.buildActivity(ActivityNewReservation.class).create().start().resume();
+        controller.pause().stop().restart().resume();
+        waitFor(() -> shown(controller.get(), R.id.main_scroll));
+        assertFalse(shown(controller.get(), R.id.clinic_loading));
+    }
+
     private ActivityEditReservation editWithClinicPicked(String dates) {
         Utils.hospitals.put("2", "الأطفال");
         server.answer("getClinics", CLINICS);
@@ -220,6 +276,21 @@ public class ReservationScreensTest {
         assertEquals("2026-12-22", server.received("CheckAvailabeDates").get("ReservDate"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void leavingTheEditScreenWhileDatesLoadStillShowsThemOnReturn() {
+        Utils.hospitals.put("2", "الأطفال");
+        server.answer("getClinics", CLINICS);
+        server.answer("getAvailableDate", "{\"success\":false,\"item\":\"5\",\"reservationDate\":\"2026-12-20\",\"dateList\":[\"2026-12-22\"]}");
+        ActivityController<ActivityEditReservation> controller = Robolectric.buildActivity(ActivityEditReservation.class).setup();
+        ActivityEditReservation screen = controller.get();
+        pick(screen, R.id.select_hospital, 0);
+        waitFor(() -> !shown(screen, R.id.clinic_loading));
+        pick(screen, R.id.select_clinic, 0);
+        controller.pause().stop().restart().resume();
+        waitFor(() -> shown(screen, R.id.dates_grid));
+        assertFalse(shown(screen, R.id.dates_loading));
     }
 
     @Test
