@@ -247,17 +247,24 @@ public class ReservationScreensTest {
         assertFalse(shown(controller.get(), R.id.clinic_loading));
     }
 
-    private ActivityEditReservation editWithClinicPicked(String dates) {
+    /** Opens the edit screen, picks a hospital and a clinic; the dates are still on their way. */
+    private ActivityController<ActivityEditReservation> editPickingClinic(String dates) {
         Utils.hospitals.put("2", "الأطفال");
         server.answer("getClinics", CLINICS);
         server.answer("getAvailableDate", dates);
-        ActivityEditReservation screen = Robolectric.setupActivity(ActivityEditReservation.class);
+        ActivityController<ActivityEditReservation> controller = Robolectric.buildActivity(ActivityEditReservation.class).setup();
+        ActivityEditReservation screen = controller.get();
         assertTrue(shown(screen, R.id.main_scroll));
         pick(screen, R.id.select_hospital, 0);
         assertEquals("الأطفال", text(screen, R.id.selected_hospital));
         waitFor(() -> !shown(screen, R.id.clinic_loading));
         assertEquals("2", server.received("getClinics").get("ScopeID"));
         pick(screen, R.id.select_clinic, 0);
+        return controller;
+    }
+
+    private ActivityEditReservation editWithClinicPicked(String dates) {
+        ActivityEditReservation screen = editPickingClinic(dates).get();
         waitFor(() -> !shown(screen, R.id.dates_loading));
         return screen;
     }
@@ -280,14 +287,9 @@ public class ReservationScreensTest {
 
     @Test
     public void leavingTheEditScreenWhileDatesLoadStillShowsThemOnReturn() {
-        Utils.hospitals.put("2", "الأطفال");
-        server.answer("getClinics", CLINICS);
-        server.answer("getAvailableDate", "{\"success\":false,\"item\":\"5\",\"reservationDate\":\"2026-12-20\",\"dateList\":[\"2026-12-22\"]}");
-        ActivityController<ActivityEditReservation> controller = Robolectric.buildActivity(ActivityEditReservation.class).setup();
+        ActivityController<ActivityEditReservation> controller = editPickingClinic(
+                "{\"success\":false,\"item\":\"5\",\"reservationDate\":\"2026-12-20\",\"dateList\":[\"2026-12-22\"]}");
         ActivityEditReservation screen = controller.get();
-        pick(screen, R.id.select_hospital, 0);
-        waitFor(() -> !shown(screen, R.id.clinic_loading));
-        pick(screen, R.id.select_clinic, 0);
         controller.pause().stop().restart().resume();
         waitFor(() -> shown(screen, R.id.dates_grid));
         assertFalse(shown(screen, R.id.dates_loading));
