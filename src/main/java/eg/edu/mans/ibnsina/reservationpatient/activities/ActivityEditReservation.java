@@ -293,7 +293,7 @@ public class ActivityEditReservation extends AppCompatActivity {
             }
         });
 
-        getClinics.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getClinics.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getClinics.setTag(TAG);
         queue.add(getClinics);
     }
@@ -360,7 +360,7 @@ public class ActivityEditReservation extends AppCompatActivity {
             }
         });
 
-        getDates.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getDates.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getDates.setTag(TAG);
         queue.add(getDates);
     }
@@ -423,7 +423,7 @@ public class ActivityEditReservation extends AppCompatActivity {
             }
         });
 
-        checkAvailableDate.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        checkAvailableDate.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         checkAvailableDate.setTag(TAG);
         queue.add(checkAvailableDate);
     }

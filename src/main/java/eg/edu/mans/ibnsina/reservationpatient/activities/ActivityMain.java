@@ -79,7 +79,7 @@ public class ActivityMain extends AppCompatActivity {
             }
         });
 
-        loading.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        loading.getIndeterminateDrawable().setColorFilter(Utils.ACCENT_COLOR, PorterDuff.Mode.SRC_IN);
 
         sharedPreferences = getSharedPreferences("eg.edu.mans.ibnsina.reservationpatient.ReservationPatientPref", MODE_PRIVATE);
 
@@ -196,8 +196,8 @@ public class ActivityMain extends AppCompatActivity {
             }
         });
 
-        getPatientDataRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-                1, 1));
+        getPatientDataRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getPatientDataRequest.setTag(TAG);
         queue.add(getPatientDataRequest);
 

@@ -333,7 +333,7 @@ public class ActivityNewReservation extends AppCompatActivity {
 
         // Each attempt waits 60000 ms. With Volley's default of one retry and a backoff multiplier
         // of 1, the retry's timeout grows to 60000 + 60000 * 1 = 120000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // All three request kinds share this tag, so onDestroy cancels every one of them at once.
@@ -429,7 +429,7 @@ public class ActivityNewReservation extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         jsonObjectRequest.setTag(TAG);
@@ -521,7 +521,7 @@ public class ActivityNewReservation extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         jsonObjectRequest.setTag(TAG);

@@ -91,7 +91,7 @@ public class ActivityScan extends AppCompatActivity {
                 .setPrompt(getString(R.string.scan_hint))
                 .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
                 .setOrientationLocked(true)
-                .setTimeout(60000)
+                .setTimeout(Utils.REQUEST_TIMEOUT)
                 .initiateScan();
     }
 

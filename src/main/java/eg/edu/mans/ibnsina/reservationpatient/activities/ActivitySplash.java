@@ -38,7 +38,7 @@ public class ActivitySplash extends AppCompatActivity {
                 finish();
             }
 
-        }, 2000);
+        }, Utils.SPLASH_PERIOD);
     }
 
     @Override
