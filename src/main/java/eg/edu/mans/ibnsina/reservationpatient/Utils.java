@@ -14,7 +14,7 @@ public class Utils {
 
     public static final String PREF_FILE_NAME = PACKAGE_NAME + ".ReservationPatientPref";
     public static final String PREF_KEY_SCOPE_ID = PACKAGE_NAME + ".ScopeId";
-    public static final String PREF_KEY_Patient_ID = PACKAGE_NAME + ".PatientId";
+    public static final String PREF_KEY_PATIENT_ID = PACKAGE_NAME + ".PatientId";
     public static final String PREF_KEY_FROM_DETAILS = PACKAGE_NAME + ".FromDetails";
     public static final int PREF_MODE = Context.MODE_PRIVATE;
 

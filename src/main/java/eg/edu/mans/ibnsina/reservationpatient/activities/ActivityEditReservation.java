@@ -1,6 +1,5 @@
 package eg.edu.mans.ibnsina.reservationpatient.activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -117,7 +116,7 @@ public class ActivityEditReservation extends AppCompatActivity {
                             selectedClinic.setText(getResources().getString(R.string.no_clinic_selected));
 
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("eg.edu.mans.ibnsina.reservationpatient.ScopeId", selectedHospitalScope);
+                            editor.putString(Utils.PREF_KEY_SCOPE_ID, selectedHospitalScope);
                             editor.apply();
                             getClinics();
                             oldDate.setVisibility(View.GONE);
@@ -173,7 +172,7 @@ public class ActivityEditReservation extends AppCompatActivity {
         loadingDates.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         loadingSetDate.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        sharedPreferences = getSharedPreferences("eg.edu.mans.ibnsina.reservationpatient.ReservationPatientPref", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Utils.PREF_FILE_NAME, Utils.PREF_MODE);
 
         queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
 
@@ -234,8 +233,8 @@ public class ActivityEditReservation extends AppCompatActivity {
 
     private void getClinics() {
         Map<String, String> params = new HashMap<>();
-        params.put("InstID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.PatientId", ""));
-        params.put("ScopeID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.ScopeId", ""));
+        params.put("InstID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
+        params.put("ScopeID", sharedPreferences.getString(Utils.PREF_KEY_SCOPE_ID, ""));
 
         VolleyCusObjectReq getClinics = new VolleyCusObjectReq(Request.Method.POST,
                 Utils.CLINICS_URL, params,
@@ -300,7 +299,7 @@ public class ActivityEditReservation extends AppCompatActivity {
 
     private void getDates() {
         Map<String, String> params = new HashMap<>();
-        params.put("PatientID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.PatientId", ""));
+        params.put("PatientID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
         params.put("ClinicID", selectedClinicScope);
 
         VolleyCusObjectReq getDates = new VolleyCusObjectReq(Request.Method.POST,
@@ -367,7 +366,7 @@ public class ActivityEditReservation extends AppCompatActivity {
 
     private void setDate(String selectedDate) {
         Map<String, String> params = new HashMap<>();
-        params.put("PatientID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.PatientId", ""));
+        params.put("PatientID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
         params.put("ClinicID", selectedClinicScope);
         params.put("ReservDate", selectedDate);
         params.put("item", itemId);

@@ -81,7 +81,7 @@ public class ActivityMain extends AppCompatActivity {
 
         loading.getIndeterminateDrawable().setColorFilter(Utils.ACCENT_COLOR, PorterDuff.Mode.SRC_IN);
 
-        sharedPreferences = getSharedPreferences("eg.edu.mans.ibnsina.reservationpatient.ReservationPatientPref", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Utils.PREF_FILE_NAME, Utils.PREF_MODE);
 
         queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
 
@@ -97,7 +97,7 @@ public class ActivityMain extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean("eg.edu.mans.ibnsina.reservationpatient.FromDetails", true);
+                editor.putBoolean(Utils.PREF_KEY_FROM_DETAILS, true);
                 editor.apply();
 
                 Intent intent = new Intent(ActivityMain.this, ActivityScan.class);
@@ -106,9 +106,9 @@ public class ActivityMain extends AppCompatActivity {
             }
         });
 
-        if (getIntent() != null && getIntent().getStringExtra("ScannedBarcode") != null &&
-                !getIntent().getStringExtra("ScannedBarcode").equals("")) {
-            getPatientData(getIntent().getStringExtra("ScannedBarcode"));
+        if (getIntent() != null && getIntent().getStringExtra(Utils.SCANNED_BARCODE) != null &&
+                !getIntent().getStringExtra(Utils.SCANNED_BARCODE).equals("")) {
+            getPatientData(getIntent().getStringExtra(Utils.SCANNED_BARCODE));
         } else {
             txtError.setText(getString(R.string.scan_error));
             showError();
@@ -136,8 +136,8 @@ public class ActivityMain extends AppCompatActivity {
                         boolean success = response.getBoolean("success");
                         if (success) {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("eg.edu.mans.ibnsina.reservationpatient.ScopeId", response.getString("ScopeID"));
-                            editor.putString("eg.edu.mans.ibnsina.reservationpatient.PatientId", response.getString("InstID"));
+                            editor.putString(Utils.PREF_KEY_SCOPE_ID, response.getString("ScopeID"));
+                            editor.putString(Utils.PREF_KEY_PATIENT_ID, response.getString("InstID"));
                             editor.apply();
 
                             Picasso.get().load(response.getString("img")).

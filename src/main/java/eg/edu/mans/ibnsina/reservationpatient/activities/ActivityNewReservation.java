@@ -181,7 +181,7 @@ public class ActivityNewReservation extends AppCompatActivity {
         indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         // PatientId and ScopeId are read from this file. A missing key is sent as an empty string.
-        sharedPreferences = getSharedPreferences("eg.edu.mans.ibnsina.reservationpatient.ReservationPatientPref", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Utils.PREF_FILE_NAME, Utils.PREF_MODE);
         queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
         datesGrid.setExpanded(true);
 
@@ -244,8 +244,8 @@ public class ActivityNewReservation extends AppCompatActivity {
 
         Map<String, String> params = new HashMap<>();
         // InstID takes the stored PatientId value, and ScopeID takes the stored ScopeId value.
-        params.put("InstID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.PatientId", ""));
-        params.put("ScopeID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.ScopeId", ""));
+        params.put("InstID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
+        params.put("ScopeID", sharedPreferences.getString(Utils.PREF_KEY_SCOPE_ID, ""));
 
         VolleyCusObjectReq jsonObjectRequest = new VolleyCusObjectReq(Request.Method.POST,
                 URL, params, new Response.Listener<JSONObject>() {
@@ -349,7 +349,7 @@ public class ActivityNewReservation extends AppCompatActivity {
         String URL = Utils.DATES_URL;
 
         Map<String, String> params = new HashMap<>();
-        params.put("PatientID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.PatientId", ""));
+        params.put("PatientID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
         params.put("ClinicID", selectedClinicScope);
 
         VolleyCusObjectReq jsonObjectRequest = new VolleyCusObjectReq(Request.Method.POST,
@@ -444,7 +444,7 @@ public class ActivityNewReservation extends AppCompatActivity {
         String URL = Utils.SET_DATE_URL;
 
         Map<String, String> params = new HashMap<>();
-        params.put("PatientID", sharedPreferences.getString("eg.edu.mans.ibnsina.reservationpatient.PatientId", ""));
+        params.put("PatientID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
         params.put("ClinicID", selectedClinicScope);
         params.put("ReservDate", date);
 

@@ -69,13 +69,13 @@ public class ActivityScan extends AppCompatActivity {
 
         // The FromDetails flag is removed before scanning, so each time it is set the scanner
         // opens automatically only once.
-        SharedPreferences settings = getSharedPreferences("eg.edu.mans.ibnsina.reservationpatient.ReservationPatientPref", MODE_PRIVATE);
-        boolean fromDetails = settings.getBoolean("eg.edu.mans.ibnsina.reservationpatient.FromDetails", false);
+        SharedPreferences settings = getSharedPreferences(Utils.PREF_FILE_NAME, Utils.PREF_MODE);
+        boolean fromDetails = settings.getBoolean(Utils.PREF_KEY_FROM_DETAILS, false);
 
         if (fromDetails) {
-            SharedPreferences.Editor preferences = settings.edit();
-            preferences.remove("eg.edu.mans.ibnsina.reservationpatient.FromDetails");
-            preferences.apply();
+            SharedPreferences.Editor editor = settings.edit();
+            editor.remove(Utils.PREF_KEY_FROM_DETAILS);
+            editor.apply();
 
             doScan();
         }
@@ -112,7 +112,7 @@ public class ActivityScan extends AppCompatActivity {
 
                 // This screen is finished so that Back from ActivityMain does not return here.
                 Intent joinIntent = new Intent(ActivityScan.this, ActivityMain.class);
-                joinIntent.putExtra("ScannedBarcode", scanResult.getContents());
+                joinIntent.putExtra(Utils.SCANNED_BARCODE, scanResult.getContents());
                 startActivity(joinIntent);
                 finish();
             }

@@ -87,7 +87,7 @@ public class PatientRecordTest {
 
         SharedPreferences preferences = main.getSharedPreferences(Utils.PREF_FILE_NAME, Context.MODE_PRIVATE);
         assertEquals("7", preferences.getString(Utils.PREF_KEY_SCOPE_ID, null));
-        assertEquals("2019001", preferences.getString(Utils.PREF_KEY_Patient_ID, null));
+        assertEquals("2019001", preferences.getString(Utils.PREF_KEY_PATIENT_ID, null));
         assertEquals("الجامعي", Utils.hospitals.get("7"));
         assertEquals("الأطفال", Utils.hospitals.get("8"));
 

@@ -55,7 +55,7 @@ public class ReservationScreensTest {
     public void setUp() throws Exception {
         server = new TestServer();
         RuntimeEnvironment.getApplication().getSharedPreferences(Utils.PREF_FILE_NAME, Context.MODE_PRIVATE).edit()
-                .putString(Utils.PREF_KEY_Patient_ID, "2019001").putString(Utils.PREF_KEY_SCOPE_ID, "1").commit();
+                .putString(Utils.PREF_KEY_PATIENT_ID, "2019001").putString(Utils.PREF_KEY_SCOPE_ID, "1").commit();
         Utils.hospitals.clear();
     }
 
