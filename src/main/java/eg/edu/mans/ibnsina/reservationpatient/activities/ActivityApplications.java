@@ -30,7 +30,7 @@ public class ActivityApplications extends AppCompatActivity {
         setContentView(R.layout.activity_applications);
 
         //---Footer---
-        TextView footer = (TextView) findViewById(R.id.footer);
+        TextView footer = findViewById(R.id.footer);
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class ActivityApplications extends AppCompatActivity {
         });
 
         //---Back Button---
-        MyButton back = (MyButton) findViewById(R.id.back);
+        MyButton back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class ActivityApplications extends AppCompatActivity {
         });
 
         //---Grid View---
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.applications);
+        RecyclerView recyclerView = findViewById(R.id.applications);
         recyclerView.setHasFixedSize(true);
 
 
@@ -82,7 +82,7 @@ public class ActivityApplications extends AppCompatActivity {
             @Override
             public void onItemClick(View v, int position) {
 
-                Log.i("onItemClick", new String(String.valueOf(position)));
+                Log.i("onItemClick", String.valueOf(position));
 
                 if (position == 0) {
 

@@ -20,7 +20,7 @@ public class ActivityDeleteReservation extends AppCompatActivity {
         setContentView(R.layout.activity_delete_reservation);
 
         //---Footer---
-        TextView footer = (TextView) findViewById(R.id.footer);
+        TextView footer = findViewById(R.id.footer);
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -29,7 +29,7 @@ public class ActivityDeleteReservation extends AppCompatActivity {
         });
 
         //---Back Button---
-        MyButton back = (MyButton) findViewById(R.id.back);
+        MyButton back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

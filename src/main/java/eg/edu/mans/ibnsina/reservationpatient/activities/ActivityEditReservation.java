@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
@@ -28,7 +27,6 @@ import eg.edu.mans.ibnsina.reservationpatient.R;
 import eg.edu.mans.ibnsina.reservationpatient.Utils;
 import eg.edu.mans.ibnsina.reservationpatient.adapters.GridAdapter;
 import eg.edu.mans.ibnsina.reservationpatient.views.ExpandableHeightGridView;
-import eg.edu.mans.ibnsina.reservationpatient.views.MyButton;
 import eg.edu.mans.ibnsina.reservationpatient.views.MyTextView;
 import eg.edu.mans.ibnsina.reservationpatient.volley.VolleyCusObjectReq;
 import eg.edu.mans.ibnsina.reservationpatient.volley.VolleySingleton;
@@ -71,37 +69,37 @@ public class ActivityEditReservation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_reservation);
 
-        ((MyButton) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        ((TextView) findViewById(R.id.footer)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.footer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utils.clickFooter(ActivityEditReservation.this);
             }
         });
 
-        loadingClinic = (ProgressBar) findViewById(R.id.clinic_loading);
-        loadingHospital = (ProgressBar) findViewById(R.id.hospital_loading);
-        loadingDates = (ProgressBar) findViewById(R.id.dates_loading);
-        loadingSetDate = (ProgressBar) findViewById(R.id.set_date_loading);
+        loadingClinic = findViewById(R.id.clinic_loading);
+        loadingHospital = findViewById(R.id.hospital_loading);
+        loadingDates = findViewById(R.id.dates_loading);
+        loadingSetDate = findViewById(R.id.set_date_loading);
 
-        errorClinic = (MyTextView) findViewById(R.id.clinic_error);
-        noClinics = (MyTextView) findViewById(R.id.no_clinics);
-        noHospitals = (MyTextView) findViewById(R.id.no_hospital);
-        errorDates = (MyTextView) findViewById(R.id.dates_error);
+        errorClinic = findViewById(R.id.clinic_error);
+        noClinics = findViewById(R.id.no_clinics);
+        noHospitals = findViewById(R.id.no_hospital);
+        errorDates = findViewById(R.id.dates_error);
 
-        selectedClinic = (MyTextView) findViewById(R.id.selected_clinic);
-        selectedHospital = (MyTextView) findViewById(R.id.selected_hospital);
-        oldDate = (MyTextView) findViewById(R.id.old_date);
-        mainScroll = (ScrollView) findViewById(R.id.main_scroll);
-        final LinearLayout clinicSelect = (LinearLayout) findViewById(R.id.select_clinic);
-        LinearLayout hospitalSelect = (LinearLayout) findViewById(R.id.select_hospital);
-        datesGrid = (ExpandableHeightGridView) findViewById(R.id.dates_grid);
+        selectedClinic = findViewById(R.id.selected_clinic);
+        selectedHospital = findViewById(R.id.selected_hospital);
+        oldDate = findViewById(R.id.old_date);
+        mainScroll = findViewById(R.id.main_scroll);
+        final LinearLayout clinicSelect = findViewById(R.id.select_clinic);
+        LinearLayout hospitalSelect = findViewById(R.id.select_hospital);
+        datesGrid = findViewById(R.id.dates_grid);
 
         hospitalSelect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +216,7 @@ public class ActivityEditReservation extends AppCompatActivity {
         try {
             if (Utils.hospitals.size() > 0) {
                 Set<String> scopes = Utils.hospitals.keySet();
-                hospitalsScopes = (String[]) scopes.toArray(new String[scopes.size()]);
+                hospitalsScopes = scopes.toArray(new String[scopes.size()]);
                 hospitals = Utils.hospitals.values().toArray(new String[0]);
                 loadingHospital.setVisibility(View.GONE);
                 mainScroll.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class ActivityNewReservation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_reservation);
 
-        MyButton mBack = (MyButton) findViewById(R.id.back);
+        MyButton mBack = findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class ActivityNewReservation extends AppCompatActivity {
             }
         });
 
-        TextView footer = (TextView) findViewById(R.id.footer);
+        TextView footer = findViewById(R.id.footer);
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,21 +97,21 @@ public class ActivityNewReservation extends AppCompatActivity {
             }
         });
 
-        loadingClinic = (ProgressBar) findViewById(R.id.clinic_loading);
-        loadingDates = (ProgressBar) findViewById(R.id.dates_loading);
-        loadingSetDate = (ProgressBar) findViewById(R.id.set_date_loading);
+        loadingClinic = findViewById(R.id.clinic_loading);
+        loadingDates = findViewById(R.id.dates_loading);
+        loadingSetDate = findViewById(R.id.set_date_loading);
 
-        errorClinic = (MyTextView) findViewById(R.id.clinic_error);
-        noClinics = (MyTextView) findViewById(R.id.no_clinics);
-        errorDates = (MyTextView) findViewById(R.id.dates_error);
+        errorClinic = findViewById(R.id.clinic_error);
+        noClinics = findViewById(R.id.no_clinics);
+        errorDates = findViewById(R.id.dates_error);
 
-        selectedClinic = (MyTextView) findViewById(R.id.selected_clinic);
-        mainScroll = (ScrollView) findViewById(R.id.main_scroll);
-        LinearLayout selectClinics = (LinearLayout) findViewById(R.id.select_clinic);
-        reservationExistLayout = (LinearLayout) findViewById(R.id.reservation_exist);
-        reservationExistText = (MyTextView) findViewById(R.id.reservation_exist_tv);
-        MyButton reservationExistButton = (MyButton) findViewById(R.id.reservation_exist_bt);
-        datesGrid = (ExpandableHeightGridView) findViewById(R.id.dates_grid);
+        selectedClinic = findViewById(R.id.selected_clinic);
+        mainScroll = findViewById(R.id.main_scroll);
+        LinearLayout selectClinics = findViewById(R.id.select_clinic);
+        reservationExistLayout = findViewById(R.id.reservation_exist);
+        reservationExistText = findViewById(R.id.reservation_exist_tv);
+        MyButton reservationExistButton = findViewById(R.id.reservation_exist_bt);
+        datesGrid = findViewById(R.id.dates_grid);
 
         // Tapping the clinic error swaps it back to the spinner and fetches the clinics again.
         errorClinic.setOnClickListener(new View.OnClickListener() {

@@ -34,10 +34,10 @@ public class ActivityScan extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
 
-        ImageButton scan = (ImageButton) findViewById(R.id.button_scan);
-        scanCancelled = (MyTextView) findViewById(R.id.text_scan_cancelled);
+        ImageButton scan = findViewById(R.id.button_scan);
+        scanCancelled = findViewById(R.id.text_scan_cancelled);
 
-        TextView footer = (TextView) findViewById(R.id.footer);
+        TextView footer = findViewById(R.id.footer);
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
