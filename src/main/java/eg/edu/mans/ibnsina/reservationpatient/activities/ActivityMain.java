@@ -122,12 +122,11 @@ public class ActivityMain extends AppCompatActivity {
      * @param patientId the scanned barcode of the patient.
      */
     private void getPatientData(String patientId) {
-        String url = Utils.PATIENT_DATA_URL;
         Map<String, String> params = new HashMap<>();
         params.put("InstID", patientId);
 
         VolleyCusObjectReq getPatientDataRequest = new VolleyCusObjectReq(Request.Method.POST,
-                url, params, new Response.Listener<JSONObject>() {
+                Utils.PATIENT_DATA_URL, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, "Response: " + response.toString());

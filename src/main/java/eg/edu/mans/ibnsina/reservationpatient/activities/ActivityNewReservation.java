@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -171,14 +170,9 @@ public class ActivityNewReservation extends AppCompatActivity {
         });
 
         // SRC_IN recolors the spinner white and keeps its own shape and alpha.
-        Drawable indeterminateDrawable = loadingClinic.getIndeterminateDrawable();
-        indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-
-        indeterminateDrawable = loadingDates.getIndeterminateDrawable();
-        indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-
-        indeterminateDrawable = loadingSetDate.getIndeterminateDrawable();
-        indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        loadingClinic.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        loadingDates.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        loadingSetDate.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         // PatientId and ScopeId are read from this file. A missing key is sent as an empty string.
         sharedPreferences = getSharedPreferences(Utils.PREF_FILE_NAME, Utils.PREF_MODE);
@@ -240,15 +234,13 @@ public class ActivityNewReservation extends AppCompatActivity {
      * scroll view; otherwise it shows the clinic error, which is tap-to-retry.
      */
     private void getClinics() {
-        String URL = Utils.CLINICS_URL;
-
         Map<String, String> params = new HashMap<>();
         // InstID takes the stored PatientId value, and ScopeID takes the stored ScopeId value.
         params.put("InstID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
         params.put("ScopeID", sharedPreferences.getString(Utils.PREF_KEY_SCOPE_ID, ""));
 
         VolleyCusObjectReq jsonObjectRequest = new VolleyCusObjectReq(Request.Method.POST,
-                URL, params, new Response.Listener<JSONObject>() {
+                Utils.CLINICS_URL, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, "Response: " + response.toString());
@@ -346,14 +338,12 @@ public class ActivityNewReservation extends AppCompatActivity {
      * shows the patient's existing reservation instead.
      */
     private void getDates() {
-        String URL = Utils.DATES_URL;
-
         Map<String, String> params = new HashMap<>();
         params.put("PatientID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
         params.put("ClinicID", selectedClinicScope);
 
         VolleyCusObjectReq jsonObjectRequest = new VolleyCusObjectReq(Request.Method.POST,
-                URL, params, new Response.Listener<JSONObject>() {
+                Utils.DATES_URL, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, "Response: " + response.toString());
@@ -441,15 +431,13 @@ public class ActivityNewReservation extends AppCompatActivity {
      * and failure returns the patient to the date grid.
      */
     private void setDate(String date) {
-        String URL = Utils.SET_DATE_URL;
-
         Map<String, String> params = new HashMap<>();
         params.put("PatientID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
         params.put("ClinicID", selectedClinicScope);
         params.put("ReservDate", date);
 
         VolleyCusObjectReq jsonObjectRequest = new VolleyCusObjectReq(Request.Method.POST,
-                URL, params, new Response.Listener<JSONObject>() {
+                Utils.SET_DATE_URL, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, "Response: " + response.toString());
