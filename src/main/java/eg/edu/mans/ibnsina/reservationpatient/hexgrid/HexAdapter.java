@@ -55,8 +55,8 @@ public class HexAdapter extends RecyclerView.Adapter<HexAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-        String date = labels.get(position);
-        holder.labelName.setText(date);
+        String label = labels.get(position);
+        holder.labelName.setText(label);
 
         // The %3 test runs before %2, so multiples of 3 take yellow: 0, 3, 6 are yellow; 2, 4, 8
         // are accent; 1, 5, 7 are blue.

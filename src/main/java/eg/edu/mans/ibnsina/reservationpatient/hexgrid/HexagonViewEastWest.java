@@ -80,41 +80,41 @@ public class HexagonViewEastWest extends View {
         float centerX = width / 2;
         float centerY = height / 2;
 
-        // dx is an offset in y and dy an offset in x. The vertices sit at (±r, 0) and (±r/2,
-        // ±√3·r/2) from the centre; with r = 50, dy = 25 and dx ≈ 43.3.
-        float dx = (float) (Math.sqrt(3) * radius / 2);
-        float dy = radius / 2;
+        // The vertices sit at (±r, 0) and (±r/2, ±√3·r/2) from the centre; with r = 50, dx = 25
+        // and dy ≈ 43.3.
+        float dx = radius / 2;
+        float dy = (float) (Math.sqrt(3) * radius / 2);
         float dr = radius;
 
 
         hexagonPath.reset();
-        hexagonPath.moveTo(centerX - dy, centerY + dx);
+        hexagonPath.moveTo(centerX - dx, centerY + dy);
         hexagonPath.lineTo(centerX - dr, centerY);
-        hexagonPath.lineTo(centerX - dy, centerY - dx);
-        hexagonPath.lineTo(centerX + dy, centerY - dx);
+        hexagonPath.lineTo(centerX - dx, centerY - dy);
+        hexagonPath.lineTo(centerX + dx, centerY - dy);
         hexagonPath.lineTo(centerX + dr, centerY);
-        hexagonPath.lineTo(centerX + dy, centerY + dx);
+        hexagonPath.lineTo(centerX + dx, centerY + dy);
 
-        hexagonPath.moveTo(centerX - dy, centerY + dx);
+        hexagonPath.moveTo(centerX - dx, centerY + dy);
 
-        // The inner outline's radius is 5 px smaller. With r = 50 it is 45, giving dx ≈ 39.0 and
-        // dy = 22.5.
-        float corner = 5;
-        float borderRadius = radius - corner;
+        // The inner outline's radius is 5 px smaller. With r = 50 it is 45, giving dx = 22.5 and
+        // dy ≈ 39.0.
+        float borderWidth = 5;
+        float borderRadius = radius - borderWidth;
 
-        dx = (float) (Math.sqrt(3) * borderRadius / 2);
-        dy = borderRadius / 2;
+        dx = borderRadius / 2;
+        dy = (float) (Math.sqrt(3) * borderRadius / 2);
         dr = borderRadius;
 
         hexagonBorderPath.reset();
-        hexagonBorderPath.moveTo(centerX - dy, centerY + dx);
+        hexagonBorderPath.moveTo(centerX - dx, centerY + dy);
         hexagonBorderPath.lineTo(centerX - dr, centerY);
-        hexagonBorderPath.lineTo(centerX - dy, centerY - dx);
-        hexagonBorderPath.lineTo(centerX + dy, centerY - dx);
+        hexagonBorderPath.lineTo(centerX - dx, centerY - dy);
+        hexagonBorderPath.lineTo(centerX + dx, centerY - dy);
         hexagonBorderPath.lineTo(centerX + dr, centerY);
-        hexagonBorderPath.lineTo(centerX + dy, centerY + dx);
+        hexagonBorderPath.lineTo(centerX + dx, centerY + dy);
 
-        hexagonBorderPath.moveTo(centerX - dy, centerY + dx);
+        hexagonBorderPath.moveTo(centerX - dx, centerY + dy);
 
         invalidate();
     }
