@@ -108,9 +108,9 @@ public class ActivityEditReservation extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityEditReservation.this, R.style.DialogTheme);
                     int scopeIndex = !selectedHospitalScope.equals("") ? Arrays.asList(hospitalsScopes).indexOf(selectedHospitalScope) : -1;
                     builder.setSingleChoiceItems(hospitals, scopeIndex, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface di, int item) {
-                            selectedHospitalScope = hospitalsScopes[item];
-                            selectedHospital.setText(hospitals[item]);
+                        public void onClick(DialogInterface dialog, int which) {
+                            selectedHospitalScope = hospitalsScopes[which];
+                            selectedHospital.setText(hospitals[which]);
                             selectedClinic.setText(getResources().getString(R.string.no_clinic_selected));
 
                             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -123,7 +123,7 @@ public class ActivityEditReservation extends AppCompatActivity {
                             loadingHospital.setVisibility(View.GONE);
                             loadingClinic.setVisibility(View.VISIBLE);
                             clinicSelect.setVisibility(View.VISIBLE);
-                            di.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     builder.create().show();
@@ -147,9 +147,9 @@ public class ActivityEditReservation extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityEditReservation.this, R.style.DialogTheme);
                     int scopeIndex = !selectedClinicScope.equals("") ? Arrays.asList(clinicsScopes).indexOf(selectedClinicScope) : -1;
                     builder.setSingleChoiceItems(clinics, scopeIndex, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface di, int item) {
-                            selectedClinicScope = clinicsScopes[item];
-                            selectedClinic.setText(clinics[item]);
+                        public void onClick(DialogInterface dialog, int which) {
+                            selectedClinicScope = clinicsScopes[which];
+                            selectedClinic.setText(clinics[which]);
 
                             gettingDates = true;
                             oldDate.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class ActivityEditReservation extends AppCompatActivity {
                             errorDates.setVisibility(View.GONE);
                             loadingDates.setVisibility(View.VISIBLE);
                             getDates();
-                            di.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     builder.create().show();
@@ -199,7 +199,7 @@ public class ActivityEditReservation extends AppCompatActivity {
                             .create();
                     alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
-                        public void onShow(DialogInterface arg0) {
+                        public void onShow(DialogInterface dialog) {
                             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ActivityEditReservation.this, R.color.colorPrimaryDark));
                             alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ActivityEditReservation.this, R.color.colorPrimaryDark));
                         }
@@ -455,7 +455,7 @@ public class ActivityEditReservation extends AppCompatActivity {
                 .create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ActivityEditReservation.this, R.color.colorPrimaryDark));
             }
         });
@@ -477,7 +477,7 @@ public class ActivityEditReservation extends AppCompatActivity {
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ActivityEditReservation.this, R.color.colorPrimaryDark));
             }
         });
