@@ -72,7 +72,7 @@ public class ActivityApplications extends AppCompatActivity {
         gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        ArrayList<String> stringArrayList = new ArrayList<String>() {{
+        ArrayList<String> labels = new ArrayList<String>() {{
             add(getString(R.string.edit_reservation));
             add(getString(R.string.new_reservation));
             add(getString(R.string.delete_reservation));
@@ -106,7 +106,7 @@ public class ActivityApplications extends AppCompatActivity {
 
 
         HexAdapter adapter = new HexAdapter(
-                stringArrayList,
+                labels,
                 listener
         );
 

@@ -234,7 +234,7 @@ public class ActivityEditReservation extends AppCompatActivity {
         params.put("InstID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
         params.put("ScopeID", sharedPreferences.getString(Utils.PREF_KEY_SCOPE_ID, ""));
 
-        VolleyCusObjectReq getClinics = new VolleyCusObjectReq(Request.Method.POST,
+        VolleyCusObjectReq getClinicsRequest = new VolleyCusObjectReq(Request.Method.POST,
                 Utils.CLINICS_URL, params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -290,9 +290,9 @@ public class ActivityEditReservation extends AppCompatActivity {
             }
         });
 
-        getClinics.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        getClinics.setTag(TAG);
-        queue.add(getClinics);
+        getClinicsRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getClinicsRequest.setTag(TAG);
+        queue.add(getClinicsRequest);
     }
 
     private void getDates() {
@@ -300,7 +300,7 @@ public class ActivityEditReservation extends AppCompatActivity {
         params.put("PatientID", sharedPreferences.getString(Utils.PREF_KEY_PATIENT_ID, ""));
         params.put("ClinicID", selectedClinicScope);
 
-        VolleyCusObjectReq getDates = new VolleyCusObjectReq(Request.Method.POST,
+        VolleyCusObjectReq getDatesRequest = new VolleyCusObjectReq(Request.Method.POST,
                 Utils.DATES_URL, params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -357,9 +357,9 @@ public class ActivityEditReservation extends AppCompatActivity {
             }
         });
 
-        getDates.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        getDates.setTag(TAG);
-        queue.add(getDates);
+        getDatesRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getDatesRequest.setTag(TAG);
+        queue.add(getDatesRequest);
     }
 
     private void setDate(String selectedDate) {
