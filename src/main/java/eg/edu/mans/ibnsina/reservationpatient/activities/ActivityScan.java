@@ -48,7 +48,7 @@ public class ActivityScan extends AppCompatActivity {
         // The prompt stays up until the user dismisses it: auto-dismiss and auto-finish are off,
         // and touches outside it are not captured.
         new MaterialTapTargetPrompt.Builder(ActivityScan.this)
-                .setTarget(findViewById(R.id.button_scan))
+                .setTarget(scan)
                 .setPrimaryText("")
                 .setSecondaryText(R.string.scan_description)
                 .setSecondaryTextTypeface(Typeface.createFromAsset(getAssets(), "fonts/kufi.ttf"))
